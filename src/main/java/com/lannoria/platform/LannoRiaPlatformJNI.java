@@ -41,7 +41,7 @@ public class LannoRiaPlatformJNI {
 	 *            是否取消自动登陆，true取消，false不取消
 	 */
 	public static void logout(boolean cancelAutoLogin) {
-		LannoRiaPlatform.getInstance().sendMessage(1101, cancelAutoLogin);
+		LannoRiaPlatform.getInstance().logout(cancelAutoLogin);
 	}
 
 	/**

@@ -64,7 +64,7 @@ public class AccountHelper {
     // 重置密码
     public static final int RESET_PASSWORD = 4;
 
-    private static final String SERVER_IP = "203.0.113.10";
+    private static final String SERVER_IP = AppConfig.smsServer;
     private static final int SERVERPORT = 8000;
 
     public static void updateUserInfo(final Context context, final int method) {

@@ -121,7 +121,7 @@ public class SMSPurchaseHelper {
         AsyncZenRunner.request(NetworkConfig.SMS_NOTIFY_SERVER, params, "GET", null);
     }
 
-    private static final String SERVER_IP = "203.0.113.10";
+    private static final String SERVER_IP = AppConfig.smsServer;
 
     private static final int SERVERPORT = 8000;
 

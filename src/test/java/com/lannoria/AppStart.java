@@ -1,0 +1,91 @@
+package com.lannoria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.lannoria.backend.SmsGateway;
+import com.lannoria.platform.LannoRiaPlatformJNI;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: the backend stand-in, MainActivity through onCreate/onStart/onResume, the platform's init, then the
+ * game's calls (-Dcalls="login:true;action:27:;pay:{...};update:url;logout:true"), printing what comes back.
+ * Texts the phone sends to the gateway's number reach the gateway from GameHost.PHONE_NUMBER (the carrier's part).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GameShadow.class)
+public class AppStart {
+
+	@Test
+	public void run() throws Exception {
+		GameHost.start(true);
+		GameHost.settle(3000);
+		report("start");
+		String calls = System.getProperty("calls", "login:true");
+		for (String call : calls.split(";")) {
+			String[] part = call.trim().split(":", 3);
+			String arg = part.length > 1 ? part[1] : "";
+			System.out.println("[call] " + call.trim());
+			switch (part[0]) {
+			case "login":
+				LannoRiaPlatformJNI.login(Boolean.parseBoolean(arg));
+				break;
+			case "logout":
+				LannoRiaPlatformJNI.logout(Boolean.parseBoolean(arg));
+				break;
+			case "pay":
+				LannoRiaPlatformJNI.pay(call.trim().substring(4));
+				break;
+			case "update":
+				LannoRiaPlatformJNI.update(call.trim().substring(7), 0);
+				break;
+			case "action":
+				System.out.println("[answer] " + LannoRiaPlatformJNI.action(Integer.parseInt(arg), part.length > 2 ? part[2] : ""));
+				break;
+			default:
+				System.out.println("[unknown call]");
+			}
+			GameHost.settle(3000);
+			report(call);
+		}
+		GameHost.stop();
+	}
+
+	private void report(String after) {
+		ShadowSmsManager.TextSmsParams sms;
+		while ((sms = shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams()) != null) {
+			System.out.println("[sms] to " + sms.getDestinationAddress() + ": " + sms.getText());
+			shadowOf(android.telephony.SmsManager.getDefault()).clearLastSentTextMessageParams();
+			if (SmsGateway.NUMBER.equals(sms.getDestinationAddress())) {
+				GameHost.server.gateway.smsReceived(GameHost.PHONE_NUMBER, sms.getText());
+			}
+		}
+		if (ShadowToast.shownToastCount() > 0) {
+			System.out.println("[toast] " + ShadowToast.getTextOfLatestToast() + " (" + ShadowToast.shownToastCount() + " shown)");
+		}
+		ShadowToast.reset();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			TextView message = (TextView) dialog.findViewById(com.lannoria.platform.R.id.message);
+			System.out.println("[dialog] " + (message != null ? message.getText() : dialog.getClass().getSimpleName()));
+		}
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			System.out.println("[activity] " + intent);
+		}
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			System.out.println("[service] " + intent + " " + intent.getExtras());
+		}
+	}
+}

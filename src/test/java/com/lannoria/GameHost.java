@@ -1,0 +1,84 @@
+package com.lannoria;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import com.lannoria.backend.BackendServer;
+import com.lannoria.basic.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+
+/** The host's part: the phone (SIM, storage), the backend stand-in on 127.0.0.1, and the activity's life. */
+public class GameHost {
+	public static final String PHONE_NUMBER = "13800138000";
+	public static BackendServer server;
+	public ActivityController<MainActivity> controller;
+	public MainActivity activity;
+
+	public static GameHost start(boolean sdCard) throws Exception {
+		server = new BackendServer("127.0.0.1", 18080);
+		server.start();
+		Application app = RuntimeEnvironment.getApplication();
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimOperator("46000");
+		shadowOf(tm).setSimSerialNumber("89860012345678901234");
+		shadowOf(tm).setSubscriberId("460001234567890");
+		shadowOf(tm).setDeviceId("860000000000001");
+		shadowOf(tm).setLine1Number(PHONE_NUMBER);
+		if (sdCard) {
+			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		}
+		GameHost host = new GameHost();
+		host.controller = Robolectric.buildActivity(MainActivity.class).setup();
+		host.activity = host.controller.get();
+		return host;
+	}
+
+	public static void stop() {
+		if (server != null) {
+			server.stop();
+		}
+	}
+
+	/** runs the main looper until the condition holds (10 s at most) */
+	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (Boolean.TRUE.equals(condition.call())) {
+				return true;
+			}
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** lets pending work (requests, delayed posts) run for a while */
+	public static void settle(long ms) throws Exception {
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(20);
+		}
+		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+	}
+
+	/** the activity started last */
+	public static Activity startNext(Class<? extends Activity> type) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+}
