@@ -171,7 +171,7 @@ public class BackendServer {
 		String password = null;
 		if ("1".equals(p.get("guest"))) {
 			password = String.valueOf(100000 + new java.util.Random().nextInt(900000));
-			account = newAccount("guest" + nextId, md5(md5(password) + SALT));
+			account = addAccount("guest" + nextId, password);
 		} else {
 			account = find(p.get("username"));
 			if (account == null) {
@@ -202,7 +202,7 @@ public class BackendServer {
 		if (find(p.get("username")) != null) {
 			return fail("账号已存在");
 		}
-		newAccount(p.get("username"), md5(md5(p.get("pwd")) + SALT));
+		addAccount(p.get("username"), p.get("pwd"));
 		return ok(p.get("username"));
 	}
 
@@ -341,8 +341,8 @@ public class BackendServer {
 		return ok(from);
 	}
 
-	private Account newAccount(String username, String pwdHash) {
-		Account account = new Account(String.valueOf(nextId++), username, pwdHash);
+	public synchronized Account addAccount(String username, String password) {
+		Account account = new Account(String.valueOf(nextId++), username, md5(md5(password) + SALT));
 		accounts.put(account.userId, account);
 		return account;
 	}

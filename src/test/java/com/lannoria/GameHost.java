@@ -76,8 +76,20 @@ public class GameHost {
 		ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
 	}
 
-	/** the activity started last */
-	public static Activity startNext(Class<? extends Activity> type) {
+	/** the next started activity's intent, left in place */
+	public static Intent nextStartedActivity() {
+		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+	}
+
+	/** the game's login(false): the login screen */
+	public static com.lannoria.sdk.LoginActivity openLoginScreen() throws Exception {
+		com.lannoria.platform.LannoRiaPlatformJNI.login(false);
+		waitFor(() -> nextStartedActivity() != null);
+		return startNext(com.lannoria.sdk.LoginActivity.class);
+	}
+
+	/** creates the activity started next */
+	public static <T extends Activity> T startNext(Class<T> type) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
