@@ -81,6 +81,25 @@ public class GameHost {
 		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 	}
 
+	/** an account on the server and in the app's store, logged in automatically */
+	public static void loginAs(String account, String password) throws Exception {
+		server.addAccount(account, password);
+		com.lannoria.sdk.LoginHelper.saveAccounts(account, password);
+		com.lannoria.sdk.AccountHelper.saveRecentLogin(account, password, false);
+		com.lannoria.platform.LannoRiaPlatformJNI.login(true);
+		waitFor(() -> GameShadow.last("onLoginBack(1") != null);
+	}
+
+	/** the dialog shown last */
+	public static android.app.Dialog dialog() {
+		return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+	}
+
+	/** the text of a view in the dialog shown last */
+	public static String dialogText(int id) {
+		return ((android.widget.TextView) dialog().findViewById(id)).getText().toString();
+	}
+
 	/** the game's login(false): the login screen */
 	public static com.lannoria.sdk.LoginActivity openLoginScreen() throws Exception {
 		com.lannoria.platform.LannoRiaPlatformJNI.login(false);
