@@ -55,8 +55,11 @@ public class BackendServer {
 	/** SMS pay types, and those of them that bind the number before the first order */
 	public final Set<Integer> smsTypes = new HashSet<Integer>();
 	public final Set<Integer> bindFirstTypes = new HashSet<Integer>();
-	/** the pay dialog style the pay type endpoint answers */
+	/** the pay dialog style and the web pay type (1: the client's page, 999: ours) the pay type endpoint answers */
 	public int popType;
+	public int webPayType = 1;
+	/** the most one SMS order may cost (yuan) */
+	static final double SMS_LIMIT = 30;
 	/** ad entries that have an ad */
 	public final Set<Integer> adEntries = new HashSet<Integer>();
 	/** newest version, versions below forcedBelow must update, auto: download on Wi-Fi */
@@ -77,6 +80,7 @@ public class BackendServer {
 		gateway = new SmsGateway(this);
 		products.put(1, 2.0);
 		products.put(2, 6.0);
+		products.put(3, 100.0);
 		smsTypes.add(14);
 		smsTypes.add(16);
 		smsTypes.add(33);
@@ -267,7 +271,10 @@ public class BackendServer {
 		}
 		boolean sms = (p.get("supportType") + ",").contains(smsType + ",");
 		JSONObject json = new JSONObject();
-		json.put("payType", sms ? smsType : 1);
+		json.put("payType", sms ? smsType : webPayType);
+		if (!sms && webPayType == 999) {
+			json.put("url", base + "/pay/web?pid=" + p.get("propId") + "&userId=" + p.get("userId"));
+		}
 		json.put("carrier", carrier);
 		json.put("payStyle", sms ? 1 : 0);
 		json.put("popType", popType);
@@ -286,18 +293,19 @@ public class BackendServer {
 		int orderId = nextId++;
 		JSONObject json = ok(null);
 		json.put("data", orderId);
-		if (payType == 999) {
-			json.put("url", base + "/pay/web?order=" + orderId);
-		} else if (smsTypes.contains(payType)) {
+		if (smsTypes.contains(payType)) {
 			Account account = accounts.get(p.get("uid"));
 			boolean isMobile = account != null && !"0".equals(account.mobile);
 			json.put("smsFlag", true);
 			json.put("isMobile", isMobile);
 			json.put("extraFlag", !bindFirstTypes.contains(payType));
 			json.put("msg", "客服电话：400-012-3456");
-			json.put("payCode", "LR" + p.get("gameid") + "#" + orderId);
-			json.put("dmobile", "1066" + payType + "0100");
-			json.put("codeNum", (int) Math.max(1, Math.ceil(price * parseInt(p.get("pnum")) / 2)));
+			double money = price * parseInt(p.get("pnum"));
+			if (money <= SMS_LIMIT) {
+				json.put("payCode", "LR" + p.get("gameid") + "#" + orderId);
+				json.put("dmobile", "1066" + payType + "0100");
+				json.put("codeNum", (int) Math.max(1, Math.ceil(money / 2)));
+			}
 			if (!isMobile && bindFirstTypes.contains(payType)) {
 				JSONObject bind = new JSONObject();
 				bind.put("num", SmsGateway.NUMBER);

@@ -53,11 +53,11 @@ public class GameHost {
 		}
 	}
 
-	/** runs the main looper until the condition holds (10 s at most) */
+	/** runs the main looper, its clock keeping pace, until the condition holds (10 s at most) */
 	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			if (Boolean.TRUE.equals(condition.call())) {
 				return true;
 			}
@@ -98,6 +98,40 @@ public class GameHost {
 	/** the text of a view in the dialog shown last */
 	public static String dialogText(int id) {
 		return ((android.widget.TextView) dialog().findViewById(id)).getText().toString();
+	}
+
+	/** the web view of the dialog shown last */
+	public static android.webkit.WebView webView() {
+		java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<android.view.View>();
+		views.add(dialog().getWindow().getDecorView());
+		while (!views.isEmpty()) {
+			android.view.View view = views.poll();
+			if (view instanceof android.webkit.WebView) {
+				return (android.webkit.WebView) view;
+			}
+			if (view instanceof android.view.ViewGroup) {
+				for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+					views.add(((android.view.ViewGroup) view).getChildAt(i));
+				}
+			}
+		}
+		return null;
+	}
+
+	/** the page calls the web view's "dismiss" bridge */
+	public static void bridge(String method, Object... args) throws Exception {
+		Object js = shadowOf(webView()).getJavascriptInterface("dismiss");
+		for (java.lang.reflect.Method m : js.getClass().getDeclaredMethods()) {
+			if (m.getName().equals(method)) {
+				m.setAccessible(true);
+				m.invoke(js, args);
+			}
+		}
+	}
+
+	public static void setSimOperator(String operator) {
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimOperator(operator);
 	}
 
 	/** the game's login(false): the login screen */
