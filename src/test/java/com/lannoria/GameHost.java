@@ -40,6 +40,7 @@ public class GameHost {
 		shadowOf(tm).setLine1Number(PHONE_NUMBER);
 		if (sdCard) {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+			org.robolectric.shadows.ShadowStatFs.registerStats(com.lannoria.download.utils.StorageUtils.FILE_ROOT, 100000, 100000, 100000);
 		}
 		GameHost host = new GameHost();
 		host.controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -132,6 +133,12 @@ public class GameHost {
 	public static void setSimOperator(String operator) {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimOperator(operator);
+	}
+
+	/** runs the download service that the app started last */
+	public static void runStartedService() {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		Robolectric.buildService(com.lannoria.download.service.DownloadService.class, intent).create().startCommand(0, 1);
 	}
 
 	/** the game's login(false): the login screen */

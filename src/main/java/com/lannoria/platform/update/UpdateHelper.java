@@ -168,6 +168,7 @@ public class UpdateHelper {
     private void startDownloadService(Context context, int type, String url) {
         final String action = "com.lannoria.download.service.IDownloadService";
         Intent intent = new Intent(action);
+        intent.setPackage(context.getPackageName());// service intents must be explicit since Android 5.0
         intent.putExtra("type", type);// 0:下载进度， 1：下载完成, 6:后台下载
         intent.putExtra("url", url);
         context.startService(intent);
