@@ -2,8 +2,10 @@ package com.lannoria;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lannoria.backend.SmsGateway;
@@ -11,6 +13,7 @@ import com.lannoria.platform.LannoRiaPlatformJNI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -21,7 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start: the backend stand-in, MainActivity through onCreate/onStart/onResume, the platform's init, then the
  * game's calls (-Dcalls="login:true;action:27:;pay:{...};update:url;logout:true"), printing what comes back.
- * Texts the phone sends to the gateway's number reach the gateway from GameHost.PHONE_NUMBER (the carrier's part).
+ * The player's part: "type:view_id=text" and "click:view_id" act on the dialog shown last, else on the screen opened
+ * last. The host's part: the app's activities and the download service it starts are run, and texts the phone sends
+ * to the gateway's number reach the gateway from GameHost.PHONE_NUMBER (the carrier's part).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameShadow.class)
@@ -49,6 +54,12 @@ public class AppStart {
 				break;
 			case "update":
 				LannoRiaPlatformJNI.update(call.trim().substring(7), 0);
+				break;
+			case "type":
+				((TextView) view(arg.split("=")[0])).setText(arg.split("=", 2)[1]);
+				break;
+			case "click":
+				view(arg).performClick();
 				break;
 			case "action":
 				System.out.println("[answer] " + LannoRiaPlatformJNI.action(Integer.parseInt(arg), part.length > 2 ? part[2] : ""));
@@ -83,9 +94,41 @@ public class AppStart {
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
 			System.out.println("[activity] " + intent);
+			if (intent.getComponent() != null && intent.getComponent().getClassName().startsWith("com.lannoria.")) {
+				screens.add(Robolectric.buildActivity(activityClass(intent), intent).setup().get());
+			}
 		}
-		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+		while (!screens.isEmpty() && screens.get(screens.size() - 1).isFinishing()) {
+			Activity done = screens.remove(screens.size() - 1);
+			System.out.println("[finished] " + done.getClass().getSimpleName());
+			if (!screens.isEmpty() && shadowOf(done).getResultIntent() != null) {
+				Activity caller = screens.get(screens.size() - 1);
+				shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivityForResult().intent,
+						shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+			}
+		}
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService()) != null) {
 			System.out.println("[service] " + intent + " " + intent.getExtras());
+			GameHost.runStartedService();
 		}
+	}
+
+	private final java.util.List<Activity> screens = new java.util.ArrayList<Activity>();
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** a view by its id's name in the dialog shown last, else in the screen opened last */
+	private View view(String name) {
+		int id = RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id", "com.lannoria.dthddz.p365you");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
+		return view != null ? view : screens.get(screens.size() - 1).findViewById(id);
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.EditText;
 
 import com.lannoria.GameHost;
 import com.lannoria.GameShadow;
@@ -26,21 +25,12 @@ public class RegisterRefusalTest {
 		GameHost.stop();
 	}
 
-	private RegisterActivity submit(LoginActivity screen, String account, String password) throws Exception {
-		screen.findViewById(R.id.btn_register).performClick();
-		RegisterActivity register = GameHost.startNext(RegisterActivity.class);
-		((EditText) register.findViewById(R.id.et_register_account)).setText(account);
-		((EditText) register.findViewById(R.id.et_register_password)).setText(password);
-		register.findViewById(R.id.btn_submit).performClick();
-		return register;
-	}
-
 	@Test
 	public void takenNameAndAccountLimitAreRefused() throws Exception {
 		GameHost.start(false);
 		GameHost.server.addAccount("carol03", "other3");
 		LoginActivity screen = GameHost.openLoginScreen();
-		RegisterActivity register = submit(screen, "carol03", "pass03");
+		RegisterActivity register = RegisterTest.submit(screen, "carol03", "pass03");
 		assertTrue(GameHost.waitFor(() -> "账号已存在".equals(ShadowToast.getTextOfLatestToast())));
 		assertFalse(register.isFinishing());
 

@@ -26,7 +26,7 @@ public class RegisterTest {
 		GameHost.stop();
 	}
 
-	private RegisterActivity submit(LoginActivity screen, String account, String password) throws Exception {
+	static RegisterActivity submit(LoginActivity screen, String account, String password) throws Exception {
 		screen.findViewById(R.id.btn_register).performClick();
 		RegisterActivity register = GameHost.startNext(RegisterActivity.class);
 		((EditText) register.findViewById(R.id.et_register_account)).setText(account);
