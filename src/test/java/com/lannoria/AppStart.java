@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start: the backend stand-in, MainActivity through onCreate/onStart/onResume, the platform's init, then the
  * game's calls (-Dcalls="login:true;action:27:;pay:{...};update:url;logout:true"), printing what comes back.
+ * -Dserver.newest and -Dserver.forcedBelow set the backend's newest version and the one below which it forces.
  * The player's part: "type:view_id=text" and "click:view_id" act on the dialog shown last, else on the screen opened
  * last. The host's part: the app's activities and the download service it starts are run, and texts the phone sends
  * to the gateway's number reach the gateway from GameHost.PHONE_NUMBER (the carrier's part).
@@ -35,6 +36,9 @@ public class AppStart {
 	@Test
 	public void run() throws Exception {
 		GameHost.start(true);
+		GameHost.server.newestVersion = System.getProperty("server.newest", GameHost.server.newestVersion);
+		GameHost.server.forcedBelow = System.getProperty("server.forcedBelow", GameHost.server.forcedBelow);
+		GameHost.server.apk = new byte[30000];
 		GameHost.settle(3000);
 		report("start");
 		String calls = System.getProperty("calls", "login:true");
