@@ -141,6 +141,22 @@ public class GameHost {
 		Robolectric.buildService(com.lannoria.download.service.DownloadService.class, intent).create().startCommand(0, 1);
 	}
 
+	/** a listener that records what it is told */
+	public static class Recorder implements com.lannoria.platform.common.RequestListener {
+		public final java.util.List<String> completed = new java.util.ArrayList<String>();
+		public final java.util.List<com.lannoria.platform.common.exception.ZenException> errors = new java.util.ArrayList<com.lannoria.platform.common.exception.ZenException>();
+
+		@Override
+		public void onComplete(String response) {
+			completed.add(response);
+		}
+
+		@Override
+		public void onError(com.lannoria.platform.common.exception.ZenException e) {
+			errors.add(e);
+		}
+	}
+
 	/** the game's login(false): the login screen */
 	public static com.lannoria.sdk.LoginActivity openLoginScreen() throws Exception {
 		com.lannoria.platform.LannoRiaPlatformJNI.login(false);

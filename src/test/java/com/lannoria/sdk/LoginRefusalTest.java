@@ -10,7 +10,6 @@ import android.widget.EditText;
 import com.lannoria.GameHost;
 import com.lannoria.GameShadow;
 import com.lannoria.platform.LannoRiaPlatform;
-import com.lannoria.platform.common.RequestListener;
 import com.lannoria.platform.common.exception.ZenException;
 
 import org.junit.After;
@@ -20,14 +19,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameShadow.class)
 public class LoginRefusalTest {
-	final List<ZenException> errors = new ArrayList<ZenException>();
-
 	@After
 	public void tearDown() {
 		GameHost.stop();
@@ -37,16 +33,9 @@ public class LoginRefusalTest {
 	public void invalidAccountWrongPasswordCloseAndBack() throws Exception {
 		GameHost host = GameHost.start(false);
 		GameHost.server.addAccount("alice01", "pass01");
-		LannoRiaPlatform.getInstance().login(host.activity, false, new RequestListener() {
-			@Override
-			public void onComplete(String response) {
-			}
-
-			@Override
-			public void onError(ZenException e) {
-				errors.add(e);
-			}
-		});
+		GameHost.Recorder listener = new GameHost.Recorder();
+		List<ZenException> errors = listener.errors;
+		LannoRiaPlatform.getInstance().login(host.activity, false, listener);
 		GameHost.waitFor(() -> GameHost.nextStartedActivity() != null);
 		LoginActivity screen = GameHost.startNext(LoginActivity.class);
 		EditText account = (EditText) screen.findViewById(R.id.et_login_account);

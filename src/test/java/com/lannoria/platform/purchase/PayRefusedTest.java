@@ -7,7 +7,6 @@ import com.lannoria.GameHost;
 import com.lannoria.GameShadow;
 import com.lannoria.platform.LannoRiaPlatform;
 import com.lannoria.platform.R;
-import com.lannoria.platform.common.RequestListener;
 import com.lannoria.platform.common.dialog.ZenWebDialog;
 import com.lannoria.platform.common.exception.ZenException;
 import com.lannoria.platform.config.AppConfig;
@@ -19,14 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameShadow.class)
 public class PayRefusedTest {
-	final List<ZenException> errors = new ArrayList<ZenException>();
-
 	@After
 	public void tearDown() {
 		GameHost.stop();
@@ -36,16 +32,8 @@ public class PayRefusedTest {
 	public void refusedOrderIsError302AndNoServerAsksToRetry() throws Exception {
 		GameHost host = GameHost.start(false);
 		GameHost.loginAs("alice01", "pass01");
-		RequestListener listener = new RequestListener() {
-			@Override
-			public void onComplete(String response) {
-			}
-
-			@Override
-			public void onError(ZenException e) {
-				errors.add(e);
-			}
-		};
+		GameHost.Recorder listener = new GameHost.Recorder();
+		List<ZenException> errors = listener.errors;
 		ZenBuyInfo unknown = new ZenBuyInfo("{\"goodsid\":9,\"goodscount\":1,\"price\":2}");
 		LannoRiaPlatform.getInstance().pay(host.activity, unknown, listener);
 		assertTrue(GameHost.waitFor(() -> GameHost.dialog() instanceof ZenWebDialog));

@@ -9,9 +9,7 @@ import android.telephony.SmsManager;
 import com.lannoria.GameHost;
 import com.lannoria.GameShadow;
 import com.lannoria.platform.LannoRiaPlatform;
-import com.lannoria.platform.common.RequestListener;
 import com.lannoria.platform.common.dialog.ZenWebDialog;
-import com.lannoria.platform.common.exception.ZenException;
 import com.lannoria.platform.config.NetworkConfig;
 import com.lannoria.platform.data.ZenBuyInfo;
 
@@ -21,14 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameShadow.class)
 public class WebPayTest {
-	final List<String> results = new ArrayList<String>();
-
 	@After
 	public void tearDown() {
 		GameHost.stop();
@@ -39,17 +32,7 @@ public class WebPayTest {
 		GameHost host = GameHost.start(false);
 		GameHost.loginAs("alice01", "pass01");
 		GameHost.setSimOperator("46001");
-		RequestListener listener = new RequestListener() {
-			@Override
-			public void onComplete(String response) {
-				results.add("complete " + response);
-			}
-
-			@Override
-			public void onError(ZenException e) {
-				results.add("error " + e.getErrorMessage());
-			}
-		};
+		GameHost.Recorder listener = new GameHost.Recorder();
 		ZenBuyInfo info = new ZenBuyInfo("{\"goodsid\":1,\"goodscount\":1,\"price\":2,\"goodtype\":0,\"coin\":20000}");
 		LannoRiaPlatform.getInstance().pay(host.activity, info, listener);
 		assertTrue(GameHost.waitFor(() -> GameHost.dialog() instanceof ZenWebDialog));
@@ -58,7 +41,7 @@ public class WebPayTest {
 		assertTrue(url, url.contains("&propId=1&pnum=1&money=2.0&"));
 		assertTrue(GameShadow.last("onEvent(101") != null);
 		GameHost.bridge("onPaySucceed", "paid");
-		assertTrue(GameHost.waitFor(() -> results.contains("complete paid")));
+		assertTrue(GameHost.waitFor(() -> listener.completed.contains("paid")));
 
 		GameHost.server.webPayType = 999;
 		LannoRiaPlatform.getInstance().pay(host.activity, info, listener);
@@ -67,6 +50,6 @@ public class WebPayTest {
 		GameHost.bridge("onPaySDK", 33, "{\"payCode\":\"30000888800101\",\"notifyUrl\":\"http://127.0.0.1:18080/wap/mmpay/callback\",\"data\":\"77\"}");
 		assertTrue(GameHost.waitFor(() -> shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams() != null
 				&& shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText().contains("#30000888800101#77")));
-		assertEquals(1, results.size());
+		assertEquals(1, listener.completed.size() + listener.errors.size());
 	}
 }
