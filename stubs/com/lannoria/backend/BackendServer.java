@@ -70,6 +70,8 @@ public class BackendServer {
 	public byte[] apk = new byte[0];
 	/** every request: path and parameters, in order */
 	public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** every request as sent: method and URL */
+	public final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
 
 	private int nextId = 10000;
 
@@ -101,6 +103,10 @@ public class BackendServer {
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
 		Map<String, String> p = parseQuery(exchange.getRequestURI().getRawQuery());
+		if ("POST".equals(exchange.getRequestMethod())) {
+			p.putAll(parseQuery(new String(exchange.getRequestBody().readAllBytes(), "UTF-8")));
+		}
+		urls.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
 		requests.add(path + "?" + p);
 		int status = 200;
 		byte[] body;

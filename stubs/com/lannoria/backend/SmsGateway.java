@@ -105,7 +105,7 @@ public class SmsGateway {
 		}
 	}
 
-	void stop() {
+	public void stop() {
 		try {
 			server.close();
 		} catch (IOException e) {

@@ -121,12 +121,29 @@ public class GameHost {
 
 	/** the page calls the web view's "dismiss" bridge */
 	public static void bridge(String method, Object... args) throws Exception {
-		Object js = shadowOf(webView()).getJavascriptInterface("dismiss");
-		for (java.lang.reflect.Method m : js.getClass().getDeclaredMethods()) {
-			if (m.getName().equals(method)) {
-				m.setAccessible(true);
-				m.invoke(js, args);
+		bridge(webView(), method, args);
+	}
+
+	/** the page in this web view calls its "dismiss" bridge, on the bridge's own thread as a WebView does */
+	public static void bridge(android.webkit.WebView web, String method, Object... args) throws Exception {
+		Object js = shadowOf(web).getJavascriptInterface("dismiss");
+		Exception[] error = new Exception[1];
+		Thread bridge = new Thread(() -> {
+			for (java.lang.reflect.Method m : js.getClass().getDeclaredMethods()) {
+				if (m.getName().equals(method)) {
+					m.setAccessible(true);
+					try {
+						m.invoke(js, args);
+					} catch (Exception e) {
+						error[0] = e;
+					}
+				}
 			}
+		}, "JavaBridge");
+		bridge.start();
+		bridge.join();
+		if (error[0] != null) {
+			throw error[0];
 		}
 	}
 

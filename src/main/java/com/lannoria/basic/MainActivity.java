@@ -35,7 +35,7 @@ public class MainActivity extends Cocos2dxActivity{
 			
 			@Override
 			public void onError(ZenException error) {
-				
+				Toast.makeText(MainActivity.this, error.getErrorMessage(), Toast.LENGTH_LONG).show();
 			}
 			
 			@Override

@@ -110,6 +110,7 @@ public class BaseHelper {
 		try {
 			String[] arrStr = str.split(split);
 			for (int i = 0; i < arrStr.length; i++) {
+				if (arrStr[i].indexOf('=') < 0) continue;
 				String[] arrKeyValue = arrStr[i].split("=");
 				json.put(arrKeyValue[0], arrStr[i].substring(arrKeyValue[0]
 						.length() + 1));
@@ -366,7 +367,7 @@ public class BaseHelper {
 			ApplicationInfo appInfo = mContext.getPackageManager()
 					.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
 			Bundle meteData = appInfo.metaData;
-			ret = meteData.getString(metaKey);
+			ret = meteData == null ? null : meteData.getString(metaKey);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -519,7 +520,7 @@ public class BaseHelper {
 	 */
 	public static int getProvinceCode(String mobileIMSIs) {
 	    String currentMobileIMSI = getLocalIMSI();
-	    if (!TextUtils.isEmpty(mobileIMSIs)) {
+	    if (!TextUtils.isEmpty(mobileIMSIs) && currentMobileIMSI != null && currentMobileIMSI.length() >= 5) {
     		if(mobileIMSIs.contains(currentMobileIMSI.subSequence(0, 5))) {
     			return getProvinceCode();
     		}
@@ -583,7 +584,7 @@ public class BaseHelper {
 				file.delete();
 			} else if (file.isDirectory()) {
 				File childList[] = file.listFiles();
-				for (int i = 0; i < childList.length; i++) {
+				for (int i = 0; childList != null && i < childList.length; i++) {
 					deleteFile(childList[i]);
 				}
 				file.delete();

@@ -95,6 +95,7 @@ public class LannoRiaPlatform {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						onError(new ZenException(e.toString()));
 					}
 				}
 			};

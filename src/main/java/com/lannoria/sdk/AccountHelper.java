@@ -222,6 +222,7 @@ public class AccountHelper {
 
             @Override
             public void onError(ZenException exception) {
+                DialogHelper.hideLoading();
                 RequestUtils.handleException(exception);
 
             }
@@ -254,7 +255,7 @@ public class AccountHelper {
         DialogHelper.showLoading(context);
         NetworkParameters params = getParams(method, text);
         AsyncZenRunner.request(NetworkConfig.ACCOUNT_WEB_SERVER, params,
-                "GET", listener);
+                "POST", listener);
     }
 
     private static NetworkParameters getParams(int method, String text) {
@@ -364,7 +365,7 @@ public class AccountHelper {
         };
 
         AsyncZenRunner.request(NetworkConfig.ACCOUNT_SMS_SERVER, params,
-                "GET", listener);
+                "POST", listener);
 
     }
 
@@ -466,7 +467,7 @@ public class AccountHelper {
         }
 
         public void run() {
-            Socket socket;
+            Socket socket = null;
             try {
                 InetAddress serverAddr = InetAddress.getByName(SERVER_IP);
                 socket = new Socket(serverAddr, SERVERPORT);// 连接到服务
@@ -534,8 +535,18 @@ public class AccountHelper {
                 }
             } catch (UnknownHostException e1) {
                 e1.printStackTrace();
+                DialogHelper.hideLoading();
+                BaseHelper.showToast("网络不给力啊，请您连接后再重试！");
             } catch (IOException e1) {
                 e1.printStackTrace();
+                DialogHelper.hideLoading();
+                BaseHelper.showToast("网络不给力啊，请您连接后再重试！");
+            } finally {
+                try {
+                    if (socket != null) socket.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }

@@ -345,7 +345,7 @@ public class LoginActivity extends Activity {
 
 		NetworkParameters params = LoginHelper.getLoginParams(false, account, password);
 		
-		AsyncZenRunner.request(NetworkConfig.MOBILE_LOGIN_SERVER, params, "GET", new RequestListener() {
+		AsyncZenRunner.request(NetworkConfig.MOBILE_LOGIN_SERVER, params, "POST", new RequestListener() {
 			
 			@Override
 			public void onError(ZenException e) {

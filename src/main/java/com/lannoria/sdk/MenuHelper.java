@@ -188,5 +188,6 @@ public class MenuHelper {
 
 	public void onDestroy() {
 		if (mFloatingView != null) mFloatingView.release();
+		mFloatingView = null;
 	}
 }

@@ -125,6 +125,6 @@ public class RegisterActivity extends Activity {
     }
 
     private void requestHttpGet(String url, NetworkParameters paramsMap, RequestListener listener) {
-        AsyncZenRunner.request(url, paramsMap, "GET", listener);
+        AsyncZenRunner.request(url, paramsMap, "POST", listener);
     }
 }

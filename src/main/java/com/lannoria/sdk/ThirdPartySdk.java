@@ -186,7 +186,7 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
 
         NetworkParameters params = LoginHelper.getLoginParams(isGuest, account, password);
         
-        AsyncZenRunner.request(NetworkConfig.MOBILE_LOGIN_SERVER, params, "GET", onLoginListener);
+        AsyncZenRunner.request(NetworkConfig.MOBILE_LOGIN_SERVER, params, "POST", onLoginListener);
     }
     
     private String buildPayUrl(ZenBuyInfo payInfo) {

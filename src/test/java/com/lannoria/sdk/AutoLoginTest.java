@@ -49,5 +49,6 @@ public class AutoLoginTest {
 		assertTrue(GameHost.waitFor(() -> GameShadow.last("onLoginBack(1") != null));
 		assertTrue(GameShadow.last("onLoginBack(1").contains("\"userId\":\"" + user.getString("userId") + "\""));
 		assertEquals(1, GameHost.server.accounts.size());
+		assertTrue(GameHost.server.urls.stream().filter(u -> u.contains("/user/login")).allMatch("POST /user/login"::equals));
 	}
 }

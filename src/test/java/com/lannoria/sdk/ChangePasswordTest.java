@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GameShadow.class)
@@ -38,5 +39,13 @@ public class ChangePasswordTest {
 		String before = GameHost.server.find("alice01").pwdHash;
 		GameHost.server.addAccount("check01", "newpw77");
 		assertEquals(GameHost.server.find("check01").pwdHash, before);
+		assertTrue(GameHost.server.urls.contains("POST /user/account"));
+
+		GameHost.stop();
+		screen.findViewById(R.id.btn_edit_password).performClick();
+		((EditText) GameHost.dialog().findViewById(R.id.et_365you)).setText("newpw88");
+		GameHost.dialog().findViewById(R.id.button1).performClick();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(GameHost.waitFor(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing()));
 	}
 }

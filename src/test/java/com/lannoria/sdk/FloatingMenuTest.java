@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.lannoria.sdk.menu.RayMenu;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -88,5 +90,8 @@ public class FloatingMenuTest {
 		host.controller.pause().stop().destroy();
 		GameHost.settle(100);
 		assertFalse(menu.isAttachedToWindow());
+		MenuHelper.getInstance().showFloatingView(Robolectric.buildActivity(Activity.class).setup().get());
+		GameHost.settle(100);
+		assertTrue(MenuHelper.getInstance().rayMenu.isAttachedToWindow());
 	}
 }

@@ -68,6 +68,7 @@ public class LoginScreenTest {
 		assertTrue(GameHost.waitFor(() -> GameShadow.last("onLoginBack(1") != null));
 		assertTrue(GameShadow.last("onLoginBack(1").contains("\"username\":\"alice01\""));
 		assertTrue(screen.isFinishing());
+		assertTrue(GameHost.server.urls.contains("POST /user/login"));
 		assertEquals("alice01", PreferencesUtils.getInstance().getString("recent_account", ""));
 	}
 }

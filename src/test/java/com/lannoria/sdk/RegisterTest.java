@@ -48,5 +48,6 @@ public class RegisterTest {
 		assertTrue(GameHost.waitFor(() -> GameShadow.last("onLoginBack(1") != null));
 		assertTrue(GameShadow.last("onLoginBack(1").contains("\"username\":\"carol03\""));
 		assertEquals("carol03", LoginHelper.loadAccounts().get(0));
+		assertTrue(GameHost.server.urls.contains("POST /user/register"));
 	}
 }

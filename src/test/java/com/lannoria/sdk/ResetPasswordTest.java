@@ -1,6 +1,7 @@
 package com.lannoria.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +49,14 @@ public class ResetPasswordTest {
 		assertEquals(newPassword, PreferencesUtils.getInstance().getString(GameHost.PHONE_NUMBER, ""));
 		assertEquals(newPassword, PreferencesUtils.getInstance().getString("recent_password", ""));
 		assertEquals(GameHost.server.addAccount("check01", newPassword).pwdHash, GameHost.server.find("alice01").pwdHash);
+		assertTrue(GameHost.server.urls.contains("POST /user/sms"));
+
+		GameHost.server.gateway.stop();
+		sms.clearLastSentTextMessageParams();
+		screen.findViewById(R.id.tv_forget_password).performClick();
+		((EditText) GameHost.dialog().findViewById(R.id.et_365you)).setText(GameHost.PHONE_NUMBER);
+		GameHost.dialog().findViewById(R.id.button1).performClick();
+		assertTrue(GameHost.waitFor(() -> "网络不给力啊，请您连接后再重试！".equals(ShadowToast.getTextOfLatestToast())));
+		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 }

@@ -68,9 +68,7 @@ public class DownloadService extends Service {
 		}
 		ConfigUtils.getPreferences(this).edit().putString(file.getName(), url).commit();
 		File temp = new File(dir, file.getName() + ".tmp");
-		try {
-			InputStream in = conn.getInputStream();
-			FileOutputStream out = new FileOutputStream(temp);
+		try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(temp)) {
 			byte[] buffer = new byte[8192];
 			long done = 0;
 			int len;

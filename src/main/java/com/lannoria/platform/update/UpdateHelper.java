@@ -205,6 +205,9 @@ public class UpdateHelper {
         public void onReceive(Context context, Intent intent) {
 
             handleIntent(intent);
+            if (intent != null && intent.getIntExtra("type", -1) == 1) {
+                context.unregisterReceiver(this);// 下载完成后注销
+            }
         }
 
         private void handleIntent(Intent intent) {

@@ -42,12 +42,12 @@ public class DialogHelper {
 
     public static void showDialog(Context context, String title, CharSequence message, int btnPositiveTextId,
             OnClickListener btnPositiveListener) {
-        showDialog(LannoRiaPlatform.mContext, null, message, btnPositiveTextId, btnPositiveListener, 0, null, false);
+        showDialog(LannoRiaPlatform.mContext, title, message, btnPositiveTextId, btnPositiveListener, 0, null, false);
     }
 
     public static void showDialog(final Context context, String title, CharSequence message, int btnPositiveTextId,
             final OnClickListener btnPositiveListener, boolean block) {
-        showDialog(LannoRiaPlatform.mContext, null, message, btnPositiveTextId, btnPositiveListener, 0, null,
+        showDialog(LannoRiaPlatform.mContext, title, message, btnPositiveTextId, btnPositiveListener, 0, null,
                 block);
     }
 

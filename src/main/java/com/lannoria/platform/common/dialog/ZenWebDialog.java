@@ -6,8 +6,10 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Window;
@@ -33,6 +35,8 @@ public class ZenWebDialog extends Dialog {
     private WebView mWebView;
     private boolean mFullScreen;
     private PurchaseHandler mHandler;
+    /** 当前页面地址，只有与mUrl同源的页面可以调用桥接方法 */
+    private volatile String mPageUrl;
 
     public ZenWebDialog(Context context, String url) {
         super(context);
@@ -87,6 +91,7 @@ public class ZenWebDialog extends Dialog {
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.setWebViewClient(new ZenWebViewClient());
         mWebView.addJavascriptInterface(new DismissJavaScriptInterface(), "dismiss");
+        mPageUrl = mUrl;
         mWebView.loadUrl(mUrl);
 
         FrameLayout.LayoutParams fill = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
@@ -106,6 +111,7 @@ public class ZenWebDialog extends Dialog {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            mPageUrl = url;
             mProgress.show();
         }
 
@@ -120,7 +126,11 @@ public class ZenWebDialog extends Dialog {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            boolean goBack = mWebView.canGoBack();
             dismissWebView(true);
+            if (goBack) {
+                return true;// 网页后退，不关闭对话框
+            }
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -149,15 +159,29 @@ public class ZenWebDialog extends Dialog {
         }
     }
 
+    private boolean isTrustedPage() {
+        Uri page = Uri.parse(mPageUrl);
+        Uri home = Uri.parse(mUrl);
+        return TextUtils.equals(page.getScheme(), home.getScheme()) && TextUtils.equals(page.getHost(), home.getHost())
+                && page.getPort() == home.getPort();
+    }
+
     class DismissJavaScriptInterface {
 
         @JavascriptInterface
         public void onDismiss() {
-            dismissWebView(false);
+            if (!isTrustedPage()) return;
+            // 桥接方法在后台线程调用，WebView和Dialog须在UI线程操作
+            BaseHelper.runOnUiThread(new Runnable() {
+                public void run() {
+                    dismissWebView(false);
+                }
+            });
         }
 
         @JavascriptInterface
         public void onAndroidPay(String payJson) {
+            if (!isTrustedPage()) return;
             LannoRiaPlatformJNI.pay(payJson);
         }
 
@@ -173,17 +197,20 @@ public class ZenWebDialog extends Dialog {
 
         @JavascriptInterface
         public void onPaySucceed(String result) {
+            if (!isTrustedPage()) return;
             onDismiss();
             mHandler.sendMessage(mHandler.obtainMessage(7, result));
         }
 
         @JavascriptInterface
         public void onPayFailed(String result) {
+            if (!isTrustedPage()) return;
             onDismiss();
             mHandler.sendMessage(mHandler.obtainMessage(8, new ZenException(result)));
         }
 
         private void handleMessage(int what, int payChannel, String data) {
+            if (!isTrustedPage()) return;
             onDismiss();
             JSONObject jsonObject = BaseHelper.string2JSON(data);
 

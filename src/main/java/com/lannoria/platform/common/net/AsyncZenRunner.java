@@ -6,6 +6,7 @@ import com.lannoria.platform.common.exception.ZenException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -38,13 +39,21 @@ public class AsyncZenRunner {
 
 	static String openUrl(String url, NetworkParameters params, String httpMethod) throws IOException {
 		String query = NetworkHelper.encodeUrl(params);
-		if (query.length() > 0) {
+		boolean post = "POST".equals(httpMethod);
+		if (query.length() > 0 && !post) {
 			url = url + (url.indexOf('?') < 0 ? "?" : "&") + query;
 		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		conn.setConnectTimeout(TIMEOUT);
 		conn.setReadTimeout(TIMEOUT);
 		conn.setRequestMethod(httpMethod);
+		if (post) {// POST的参数放在请求体中，不出现在url里
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+			OutputStream os = conn.getOutputStream();
+			os.write(query.getBytes("UTF-8"));
+			os.close();
+		}
 		int code = conn.getResponseCode();
 		if (code != HttpURLConnection.HTTP_OK) {
 			conn.disconnect();
