@@ -520,7 +520,7 @@ public class BaseHelper {
 	 */
 	public static int getProvinceCode(String mobileIMSIs) {
 	    String currentMobileIMSI = getLocalIMSI();
-	    if (!TextUtils.isEmpty(mobileIMSIs) && currentMobileIMSI != null && currentMobileIMSI.length() >= 5) {
+	    if (!TextUtils.isEmpty(mobileIMSIs) && currentMobileIMSI != null) {
     		if(mobileIMSIs.contains(currentMobileIMSI.subSequence(0, 5))) {
     			return getProvinceCode();
     		}
