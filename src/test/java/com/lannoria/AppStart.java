@@ -74,6 +74,8 @@ public class AppStart {
 			GameHost.settle(3000);
 			report(call);
 		}
+		GameHost.settle(3000);// what the last call's finished screen handed on, e.g. the login after registering
+		report("end");
 		GameHost.stop();
 	}
 
