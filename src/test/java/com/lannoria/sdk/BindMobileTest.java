@@ -34,6 +34,8 @@ public class BindMobileTest {
 	public void gatewayConfirmsTheSendersNumber() throws Exception {
 		GameHost.start(false);
 		GameHost.loginAs("alice01", "pass01");
+		assertTrue(GameHost.waitFor(() -> com.lannoria.mmsms.ThirdPartySdk.getInstance().onInitFinish));
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();// the MM SDK's activation text, sent at start
 		LoginActivity screen = GameHost.openLoginScreen();
 		screen.findViewById(R.id.tv_bind_mobile).performClick();
 		GameHost.dialog().findViewById(R.id.button1).performClick();

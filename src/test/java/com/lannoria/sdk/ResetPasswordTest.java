@@ -34,6 +34,8 @@ public class ResetPasswordTest {
 	public void newSixDigitPasswordIsSavedForTheNumber() throws Exception {
 		GameHost.start(false);
 		GameHost.server.addAccount("alice01", "pass01").mobile = GameHost.PHONE_NUMBER;
+		assertTrue(GameHost.waitFor(() -> com.lannoria.mmsms.ThirdPartySdk.getInstance().onInitFinish));
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();// the MM SDK's activation text, sent at start
 		LoginActivity screen = GameHost.openLoginScreen();
 		screen.findViewById(R.id.tv_forget_password).performClick();
 		((EditText) GameHost.dialog().findViewById(R.id.et_365you)).setText(GameHost.PHONE_NUMBER);

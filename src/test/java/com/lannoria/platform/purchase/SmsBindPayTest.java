@@ -33,6 +33,8 @@ public class SmsBindPayTest {
 	public void bindsTheNumberThenOrdersAgain() throws Exception {
 		GameHost.start(false);
 		GameHost.loginAs("alice01", "pass01");
+		assertTrue(GameHost.waitFor(() -> com.lannoria.mmsms.ThirdPartySdk.getInstance().onInitFinish));
+		shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();// the MM SDK's activation text, sent at start
 		GameHost.setSimOperator("46003");
 		AppConfig.paySupport = "1,16";
 		LannoRiaPlatformJNI.pay("{\"goodsid\":1,\"goodscount\":1,\"price\":2,\"goodtype\":0,\"coin\":20000}");
