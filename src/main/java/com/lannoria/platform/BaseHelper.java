@@ -253,7 +253,7 @@ public class BaseHelper {
 		String pkName = mContext.getPackageName();
 		try {
 			pi = mContext.getPackageManager().getPackageInfo(pkName,
-					16384);
+					PackageManager.GET_CONFIGURATIONS);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -378,7 +378,7 @@ public class BaseHelper {
 		try {
 			Uri content_url = Uri.parse(url);
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			intent.setData(content_url);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK); // started from a non-activity context
 			mContext.startActivity(intent);

@@ -56,7 +56,7 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
 		PurchaseListener listener = new PurchaseListener(handler, isFastBuy);
 		PurchaseRequest purchase = new PurchaseRequest(payInfo, listener);
 		if (AppConfig.isThirdGame) {
-			Message msg = handler.obtainMessage(1, AppConfig.payType, 0);
+			Message msg = handler.obtainMessage(PurchaseHandler.GET_PAY_INFO, AppConfig.payType, 0);
 			handler.sendMessage(msg);
 		} else {
 			DialogHelper.showLoading(context, R.string.pay_loading, false);

@@ -110,7 +110,7 @@ public class LoginActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		if (requestCode == 1 && resultCode == 2) {
+		if (requestCode == LoginHelper.REGISTER_REQUEST && resultCode == LoginHelper.REGISTER_RESULT) {
 			if (data != null) {
 				String account = data.getStringExtra("account");
 				String password = data.getStringExtra("password");
@@ -164,10 +164,10 @@ public class LoginActivity extends Activity {
 	private void initData() {
 		accounts = LoginHelper.loadAccounts();
 		PreferencesUtils preferences = PreferencesUtils.getInstance();
-		String account = preferences.getString("recent_account", "");
+		String account = preferences.getString(AccountHelper.RECENT_ACCOUNT, "");
 		
 		if (!TextUtils.isEmpty(account)) {
-			String password = preferences.getString("recent_password", "");
+			String password = preferences.getString(AccountHelper.RECENT_PASSWORD, "");
 			ZenUserInfo userInfo = ZenUserInfo.getInstance();
 			
 			if (!account.equals(userInfo.mobile) && userInfo.isMobileAccount) {
@@ -247,7 +247,7 @@ public class LoginActivity extends Activity {
 				if ((!accounts.isEmpty()) && accounts.size() >= AppConfig.accountLimit) {
 				    BaseHelper.showToast(R.string.account_limit);
 				} else {
-				    startActivityForResult(new Intent(context, RegisterActivity.class), 1);
+				    startActivityForResult(new Intent(context, RegisterActivity.class), LoginHelper.REGISTER_REQUEST);
 				}
 			}
 		});
@@ -268,7 +268,7 @@ public class LoginActivity extends Activity {
 		tvEditAccount.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AccountHelper.updateUserInfo(context, 1);
+				AccountHelper.updateUserInfo(context, AccountHelper.MODIFY_ACCOUNT);
 			}
 		});
 		
@@ -283,7 +283,7 @@ public class LoginActivity extends Activity {
 		btnEditPassword.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AccountHelper.updateUserInfo(context, 2);
+				AccountHelper.updateUserInfo(context, AccountHelper.MODIFY_PASSWORD);
 			}
 		});
 		
@@ -435,7 +435,7 @@ public class LoginActivity extends Activity {
 		
 		adapter = new AccountListAdapter(accounts);
 		final PreferencesUtils preferences = PreferencesUtils.getInstance();
-		String account = preferences.getString("recent_account", "");
+		String account = preferences.getString(AccountHelper.RECENT_ACCOUNT, "");
 		
 		if (!TextUtils.isEmpty(account)) {
 			if (accounts.contains(account) && accounts.indexOf(account) != 0) {
@@ -564,7 +564,7 @@ public class LoginActivity extends Activity {
 			PreferencesUtils preferences = PreferencesUtils.getInstance();
 			try {
 				switch (msg.what) {
-				case 1: {
+				case AccountHelper.MODIFY_ACCOUNT: {
 					BaseHelper.showToast(R.string.account_edit_success);
 					String newAccount = (String) msg.obj;
 					String password = preferences.getString(userInfo.account, "");
@@ -578,7 +578,7 @@ public class LoginActivity extends Activity {
 				}
 					break;
 					
-				case 2: {
+				case AccountHelper.MODIFY_PASSWORD: {
 					
 					DialogHelper.hideLoading();
 					BaseHelper.showToast(R.string.password_edit_success);
@@ -588,7 +588,7 @@ public class LoginActivity extends Activity {
 				}
 					break;
 					
-				case 3: {
+				case AccountHelper.BIND_MOBILE: {
 					
 					String[] bindInfo = (String[]) msg.obj;
 					String account = bindInfo[0];
@@ -609,7 +609,7 @@ public class LoginActivity extends Activity {
 				}
 					break;
 
-                case 4:
+                case AccountHelper.RESET_PASSWORD:
                     DialogHelper.hideLoading();
                     BaseHelper.showToast(R.string.password_reset_success);
                     String[] resetInfo = (String[]) msg.obj;

@@ -47,7 +47,7 @@ public class LoginHelper {
 	public static void copyUserInfo() {
 		if (BaseHelper.isSdCardMounted()) {
 			ZenContext zc = new ZenContext();
-			File spFile = zc.getSharedPrefsFile("365you_sdk");
+			File spFile = zc.getSharedPrefsFile(PreferencesUtils.NAME);
 			if(spFile.isFile() && spFile.exists()){
 				return;
 			}
@@ -88,9 +88,9 @@ public class LoginHelper {
 	}
 	private static void saveRecentAccount() {
 		SharedPreferences recentSP = PreferencesUtils.getInstance().getSP(SP1);
-		String recent = recentSP.getString("recent_account", "");
-		String recentPwd = recentSP.getString("recent_password", "");
-		boolean isGuest = recentSP.getBoolean("is_guest", true);
+		String recent = recentSP.getString(AccountHelper.RECENT_ACCOUNT, "");
+		String recentPwd = recentSP.getString(AccountHelper.RECENT_PASSWORD, "");
+		boolean isGuest = recentSP.getBoolean(AccountHelper.IS_GUEST, true);
 		AccountHelper.saveRecentLogin(recent, recentPwd, isGuest);
 	}
 	private static boolean copyUserFile() {

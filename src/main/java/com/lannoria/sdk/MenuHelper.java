@@ -128,7 +128,7 @@ public class MenuHelper {
 				builder.setPositiveButton(R.string.bind_mobile, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						BaseHelper.showToast(R.string.mobile_bind_send_already);
-						AccountHelper.sendAccountSMS(context, 3, null);// 普通绑定获取验证码
+						AccountHelper.sendAccountSMS(context, AccountHelper.BIND_MOBILE, null);// 普通绑定获取验证码
 					}
 				});
 				LannoRiaDialog xdialog = builder.create();

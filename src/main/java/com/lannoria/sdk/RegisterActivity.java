@@ -3,9 +3,11 @@ package com.lannoria.sdk;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -30,11 +32,11 @@ public class RegisterActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View rootView = getLayoutInflater().inflate(R.layout.activity_register, null);
         int windowWidth = LayoutUtils.getResizeWidth();
-        setContentView(rootView, new RelativeLayout.LayoutParams(windowWidth, -2));
+        setContentView(rootView, new RelativeLayout.LayoutParams(windowWidth, RelativeLayout.LayoutParams.WRAP_CONTENT));
         this.context = this;
         initViews();
         initListeners();
@@ -92,7 +94,7 @@ public class RegisterActivity extends Activity {
                                 Intent intent = new Intent();
                                 intent.putExtra("account", account);
                                 intent.putExtra("password", password);
-                                RegisterActivity.this.setResult(2, intent);
+                                RegisterActivity.this.setResult(LoginHelper.REGISTER_RESULT, intent);
                                 RegisterActivity.this.finish();
                             }
                         };

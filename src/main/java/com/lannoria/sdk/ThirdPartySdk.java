@@ -71,7 +71,7 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
                         // 登录成功callback
                         JSONObject json = BaseHelper.string2JSON(response);
                         
-                        Boolean isGuest = PreferencesUtils.getInstance().getBoolean("is_guest", true);
+                        Boolean isGuest = PreferencesUtils.getInstance().getBoolean(AccountHelper.IS_GUEST, true);
                         if (isGuest && isAutoLogin) {
                             String account = json.optString("username");
                             String pass = json.optString("password");
@@ -180,9 +180,9 @@ public class ThirdPartySdk extends ThirdSdkAdapter {
     
     private void loginAuto(RequestListener onLoginListener) {
         PreferencesUtils preferences = PreferencesUtils.getInstance();
-        Boolean isGuest = preferences.getBoolean("is_guest", true);
-        String account = preferences.getString("recent_account", "");
-        String password = preferences.getString("recent_password", "");
+        Boolean isGuest = preferences.getBoolean(AccountHelper.IS_GUEST, true);
+        String account = preferences.getString(AccountHelper.RECENT_ACCOUNT, "");
+        String password = preferences.getString(AccountHelper.RECENT_PASSWORD, "");
 
         NetworkParameters params = LoginHelper.getLoginParams(isGuest, account, password);
         

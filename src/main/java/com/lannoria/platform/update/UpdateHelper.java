@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lannoria.download.service.DownloadService;
 import com.lannoria.download.utils.ConfigUtils;
 import com.lannoria.download.utils.StorageUtils;
 import com.lannoria.platform.BaseHelper;
@@ -176,7 +177,7 @@ public class UpdateHelper {
 
     private void registerDownloadReceiver(Context context) {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.lannoria.download.service");
+        intentFilter.addAction(DownloadService.ACTION);
         context.registerReceiver(new DownloadReceiver(), intentFilter);
     }
 
@@ -216,7 +217,7 @@ public class UpdateHelper {
                 return;
             }
 
-            if (!intent.getAction().equals("com.lannoria.download.service")) {
+            if (!intent.getAction().equals(DownloadService.ACTION)) {
                 return;
             }
 

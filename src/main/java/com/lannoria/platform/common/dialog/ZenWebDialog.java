@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.Window;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -59,7 +60,7 @@ public class ZenWebDialog extends Dialog {
         super.onCreate(savedInstanceState);
         mProgress = new ProgressDialog(getContext());
         mProgress.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mProgress.getWindow().setType(2003);
+        mProgress.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         mProgress.setMessage("Loading...");
 
         // 加入Dialog主体，线性布局
