@@ -289,8 +289,7 @@ public class BaseHelper {
 	 */
 	public static String getSDPath() {
 		if (isSdCardMounted()) {
-			File sdDir = null;
-			sdDir = Environment.getExternalStorageDirectory();
+			File sdDir = Environment.getExternalStorageDirectory();
 
 			return sdDir.getAbsolutePath();
 		}
@@ -366,8 +365,8 @@ public class BaseHelper {
 			String pkgName = mContext.getPackageName();
 			ApplicationInfo appInfo = mContext.getPackageManager()
 					.getApplicationInfo(pkgName, PackageManager.GET_META_DATA);
-			Bundle meteData = appInfo.metaData;
-			ret = meteData == null ? null : meteData.getString(metaKey);
+			Bundle metaData = appInfo.metaData;
+			ret = metaData == null ? null : metaData.getString(metaKey);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -497,11 +496,11 @@ public class BaseHelper {
 	 * @return 省份标识码
 	 */
 	public static int getProvinceCode() {
-		String imsi = getSimSerialNumber();
+		String simSerialNumber = getSimSerialNumber();
 		int province = 0;
 		try {
-			if (!TextUtils.isEmpty(imsi)) {
-				province = Integer.parseInt(imsi.substring(8, 10));
+			if (!TextUtils.isEmpty(simSerialNumber)) {
+				province = Integer.parseInt(simSerialNumber.substring(8, 10));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -113,7 +113,7 @@ public class LannoRiaPlatform {
 		loginWebInfo.put("imei", AppConfig.imei);
 		loginWebInfo.put("channelid", AppConfig.channel);
 		ZenUserInfo.getInstance().setJsonUserInfo(loginWebInfo);
-		if (AppConfig.isThirdGame == true) {
+		if (AppConfig.isThirdGame) {
 			JSONObject json = new JSONObject();
 			json.put("ret", loginWebInfo.optString("ret"));
 			json.put("userId", loginWebInfo.optString("userId"));
@@ -210,12 +210,12 @@ public class LannoRiaPlatform {
 		RequestListener listener = new RequestListener() {
 			@Override
 			public void onError(ZenException e) {
-				BaseHelper.log("ZenPlatform", e.toString());
+				BaseHelper.log(TAG, e.toString());
 			}
 
 			@Override
 			public void onComplete(final String response) {
-				BaseHelper.log("ZenPlatform", response);
+				BaseHelper.log(TAG, response);
 				final JSONObject json = BaseHelper.string2JSON(response);
 				if (json != null) {
 					handler.post(new Runnable() {

@@ -283,7 +283,7 @@ public class AccountHelper {
         boolean isEmpty = false;
         boolean hasChinese = false;
         boolean hasIllegal = false;
-        boolean isValid = false;
+        boolean isInvalid = false;
         if (TextUtils.isEmpty(account) || account.length() < 6) {
             isEmpty = true;
         }
@@ -296,10 +296,10 @@ public class AccountHelper {
         hasIllegal = !account.matches(regEx);
 
         if (isEmpty || hasChinese || hasIllegal) {
-            isValid = true;
+            isInvalid = true;
         }
 
-        if (isValid) {
+        if (isInvalid) {
             BaseHelper.showToast(R.string.account_invalid);
             check = false;
         }
@@ -556,14 +556,14 @@ public class AccountHelper {
 
             public void run() {
 
-                LannoRiaDialog.Builder dialog = new LannoRiaDialog.Builder(
+                LannoRiaDialog.Builder builder = new LannoRiaDialog.Builder(
                         LannoRiaPlatform.mApplicationContext);
-                dialog.setLayoutResID(R.layout.dialog_sdk);
-                dialog.setMessage(message);
-                dialog.setPositiveButton(R.string.ok, null);
-                LannoRiaDialog create = dialog.create();
-                create.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-                create.show();
+                builder.setLayoutResID(R.layout.dialog_sdk);
+                builder.setMessage(message);
+                builder.setPositiveButton(R.string.ok, null);
+                LannoRiaDialog dialog = builder.create();
+                dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                dialog.show();
             }
 
         });

@@ -37,7 +37,7 @@ public class LoginHelper {
 	public final static String	FILE				= "365_login_info.txt";
 	public static final String	SP				= "365_pwd_info";
 	/** 最近登录的账号 */
-	public static final String	SP1				= "365_recent_account";
+	public static final String	SP_RECENT_ACCOUNT	= "365_recent_account";
 
 	/** context */
 	private static Context		mContext			= LannoRiaPlatform.mApplicationContext;
@@ -54,14 +54,14 @@ public class LoginHelper {
 		}
 		boolean isFileCopied = copyUserFile();
 		boolean isSpCopied = copyUserSp(SP);
-		boolean isSp1Copied = copyUserSp(SP1);
+		boolean isRecentSpCopied = copyUserSp(SP_RECENT_ACCOUNT);
 		if((isFileCopied && isSpCopied) || (!getCopyState(SP))){//未导入,导入系统文件信息到sd卡
 			saveAccount();
 			saveCopyState(SP);
 		}
-		if(isSp1Copied || (!getCopyState(SP1))){//未导入,导入系统文件信息到sd卡
+		if(isRecentSpCopied || (!getCopyState(SP_RECENT_ACCOUNT))){//未导入,导入系统文件信息到sd卡
 			saveRecentAccount();
-			saveCopyState(SP1);
+			saveCopyState(SP_RECENT_ACCOUNT);
 		}
 	}
 	private static void saveCopyState(String sp) {
@@ -87,7 +87,7 @@ public class LoginHelper {
 		}
 	}
 	private static void saveRecentAccount() {
-		SharedPreferences recentSP = PreferencesUtils.getInstance().getSP(SP1);
+		SharedPreferences recentSP = PreferencesUtils.getInstance().getSP(SP_RECENT_ACCOUNT);
 		String recent = recentSP.getString(AccountHelper.RECENT_ACCOUNT, "");
 		String recentPwd = recentSP.getString(AccountHelper.RECENT_PASSWORD, "");
 		boolean isGuest = recentSP.getBoolean(AccountHelper.IS_GUEST, true);
@@ -196,11 +196,8 @@ public class LoginHelper {
 	 */
 	public static void deleteAccounts(List<String> subs) {
 		Collections.reverse(subs);
-		List<String> ntemp = new ArrayList<String>(subs);
-		String[] users = new String[ntemp.size()];
-		users = ntemp.toArray(users);
 		StringBuffer sbuff = new StringBuffer();
-		for (String usr : users) {
+		for (String usr : subs) {
 			if (TextUtils.isEmpty(usr)) continue;
 			sbuff.append(usr).append(',');
 		}

@@ -50,8 +50,7 @@ public class MenuHelper {
 		LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		rayMenu = (RayMenu) mInflater.inflate(R.layout.ray_menu_view, null);
 		for (int i = 0; i < itemCount; i++) {
-			LayoutInflater mInflater1 = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			LinearLayout layout = (LinearLayout) mInflater1.inflate(R.layout.ray_menu_item, null);
+			LinearLayout layout = (LinearLayout) mInflater.inflate(R.layout.ray_menu_item, null);
 			ImageView item = (ImageView) layout.findViewById(R.id.iv_menu);
 			TextView itemText = (TextView) layout.findViewById(R.id.tv_menu);
 			item.setImageResource(ITEM_DRAWABLES[i]);
@@ -131,8 +130,8 @@ public class MenuHelper {
 						AccountHelper.sendAccountSMS(context, AccountHelper.BIND_MOBILE, null);// 普通绑定获取验证码
 					}
 				});
-				LannoRiaDialog xdialog = builder.create();
-				xdialog.show();
+				LannoRiaDialog dialog = builder.create();
+				dialog.show();
 			}
 		};
 		BaseHelper.runOnUiThread(runnable);
@@ -167,8 +166,8 @@ public class MenuHelper {
 						BaseHelper.showToast(R.string.contact_copy, Toast.LENGTH_LONG);
 					}
 				});
-				LannoRiaDialog xdialog = builder.create();
-				xdialog.show();
+				LannoRiaDialog dialog = builder.create();
+				dialog.show();
 			}
 		};
 		BaseHelper.runOnUiThread(runnable);

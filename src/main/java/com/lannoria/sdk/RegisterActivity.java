@@ -46,25 +46,25 @@ public class RegisterActivity extends Activity {
         findViewById(R.id.btn_finish).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RegisterActivity.this.finish();
+                finish();
             }
         });
         findViewById(R.id.btn_clear).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                RegisterActivity.this.etAccount.setText("");
-                RegisterActivity.this.etPassword.setText("");
+                etAccount.setText("");
+                etPassword.setText("");
             }
         });
         findViewById(R.id.btn_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final String account = RegisterActivity.this.etAccount.getText().toString();
-                final String password = RegisterActivity.this.etPassword.getText().toString();
+                final String account = etAccount.getText().toString();
+                final String password = etPassword.getText().toString();
                 if (!LoginHelper.checkAccount(account) || !LoginHelper.checkAccount(password)) {
                     return;
                 }
-                DialogHelper.showLoading(RegisterActivity.this.context);
+                DialogHelper.showLoading(context);
                 final NetworkParameters paramsMap = new NetworkParameters();
                 paramsMap.add("username", account);
                 paramsMap.add("pwd", password);
@@ -94,8 +94,8 @@ public class RegisterActivity extends Activity {
                                 Intent intent = new Intent();
                                 intent.putExtra("account", account);
                                 intent.putExtra("password", password);
-                                RegisterActivity.this.setResult(LoginHelper.REGISTER_RESULT, intent);
-                                RegisterActivity.this.finish();
+                                setResult(LoginHelper.REGISTER_RESULT, intent);
+                                finish();
                             }
                         };
                         ZenException error = RequestUtils.handleResponse(response, runnable, 104);
@@ -107,7 +107,7 @@ public class RegisterActivity extends Activity {
                 BaseHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        RegisterActivity.this.requestHttpGet(NetworkConfig.REGISTER_SERVER, paramsMap, listener);
+                        requestHttpPost(NetworkConfig.REGISTER_SERVER, paramsMap, listener);
                     }
                 });
             }
@@ -126,7 +126,7 @@ public class RegisterActivity extends Activity {
         }
     }
 
-    private void requestHttpGet(String url, NetworkParameters paramsMap, RequestListener listener) {
+    private void requestHttpPost(String url, NetworkParameters paramsMap, RequestListener listener) {
         AsyncZenRunner.request(url, paramsMap, "POST", listener);
     }
 }

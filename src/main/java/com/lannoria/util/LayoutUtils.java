@@ -13,19 +13,19 @@ public class LayoutUtils {
 
 	public static int getResizeWidth() {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
-		int mTempWidth = dm.widthPixels;
-		int mTempHeight = dm.heightPixels;
-		int mFlag = 0;
-		if (mTempWidth < mTempHeight) {
-			mFlag = 1;
+		int screenWidth = dm.widthPixels;
+		int screenHeight = dm.heightPixels;
+		int portrait = 0;
+		if (screenWidth < screenHeight) {
+			portrait = 1;
 		}else{
-			mFlag = 0;
+			portrait = 0;
 		}
-		float percent = (float) 0.55;
-		if (mFlag == 1) {
-			percent = (float) 0.9;
+		float percent = 0.55f;
+		if (portrait == 1) {
+			percent = 0.9f;
 		}
-		int width = (int) (mTempWidth * percent);
+		int width = (int) (screenWidth * percent);
 		return width;
 	}
 
@@ -39,13 +39,13 @@ public class LayoutUtils {
 		return (int) (pxValue / scale + 0.5f);
 	}
 
-	public static View getView(int R_id) {
+	public static View getView(int layoutId) {
 		LayoutInflater factory = LayoutInflater.from(context);
-		return factory.inflate(R_id, null);
+		return factory.inflate(layoutId, null);
 	}
 
-	public static View getView(int R_id, ViewGroup parent) {
+	public static View getView(int layoutId, ViewGroup parent) {
 		LayoutInflater factory = LayoutInflater.from(context);
-		return factory.inflate(R_id, parent);
+		return factory.inflate(layoutId, parent);
 	}
 }

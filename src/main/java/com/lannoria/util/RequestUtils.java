@@ -8,23 +8,23 @@ import com.lannoria.platform.common.exception.ZenException;
 import org.json.JSONObject;
 
 public class RequestUtils {
-	public static ZenException handleResponse(String req_result,Runnable runnable,int request_err) {
+	public static ZenException handleResponse(String response,Runnable runnable,int errorCode) {
         ZenException e = null;
         
-        JSONObject jo = BaseHelper.string2JSON(req_result);
-        if (jo == null) {
-			if(request_err == 302) {
+        JSONObject json = BaseHelper.string2JSON(response);
+        if (json == null) {
+			if(errorCode == 302) {
 				e = new ZenException(302, "");
 			}else {
 				e = new ZenException(200, "No response from the web server.");
 			}
         }else{
-        	if (jo.optInt("ret") == 1) {
+        	if (json.optInt("ret") == 1) {
                 BaseHelper.runOnUiThread(runnable);
-                BaseHelper.log("response", jo.toString());
+                BaseHelper.log("response", json.toString());
         	} else {
-                String retMsg = jo.optString("data");
-                e = new ZenException(request_err, retMsg);
+                String retMsg = json.optString("data");
+                e = new ZenException(errorCode, retMsg);
             }
         }
         if (e != null) {

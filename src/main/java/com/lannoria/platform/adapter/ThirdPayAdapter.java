@@ -10,11 +10,11 @@ import com.lannoria.platform.common.RequestListener;
 public abstract class ThirdPayAdapter extends ThirdSdkAdapter {
 
     @Override
-    public void login(Context context, boolean recycle, RequestListener listener) {
+    public void login(Context context, boolean isAutoLogin, RequestListener listener) {
     }
 
     @Override
-    public void logout(boolean recycle, RequestListener listener) {
+    public void logout(boolean cancelAutoLogin, RequestListener listener) {
     }
 
     @Override

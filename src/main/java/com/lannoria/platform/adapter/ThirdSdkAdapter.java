@@ -13,9 +13,9 @@ public abstract class ThirdSdkAdapter {
 
     public abstract void init(Context context, int type, RequestListener listener, JSONObject data);
 
-    public abstract void login(Context context, boolean recycle, RequestListener listener);
+    public abstract void login(Context context, boolean isAutoLogin, RequestListener listener);
 
-    public abstract void logout(boolean recycle, RequestListener listener);
+    public abstract void logout(boolean cancelAutoLogin, RequestListener listener);
 
     public abstract void pay(Context context, int buyType, ZenBuyInfo buyInfo, PurchaseHandler handler, JSONObject data);
 

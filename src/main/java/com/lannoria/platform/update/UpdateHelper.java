@@ -27,7 +27,6 @@ import com.lannoria.platform.config.AppConfig;
 import com.lannoria.util.ResUtils;
 
 import java.io.File;
-import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -106,12 +105,11 @@ public class UpdateHelper {
         }
     }
 
-    @SuppressWarnings("unchecked")
     private boolean checkApkDownload(Context context, String url) {
         SharedPreferences preferences = ConfigUtils.getPreferences(context);
         boolean ret = false;
         try {
-            ret = ((HashMap<String, String>) preferences.getAll()).containsValue(url);
+            ret = preferences.getAll().containsValue(url);
         } catch (Exception e) {
         }
         return ret;
@@ -154,7 +152,7 @@ public class UpdateHelper {
                 AppConfig.updateVersionName = newVer;
                 if (!TextUtils.isEmpty(updateUrl)) {
                     String apkName = buildApkName(newVer);
-                    String url = new StringBuilder(updateUrl).append(apkName).toString();
+                    String url = updateUrl + apkName;
                     updateMsg = json.optString("announce");
                     if (ret == 1 && BaseHelper.isWifiConnect() && json.optInt("auto") == 1) {
                         startDownloadService(context, 6, url);
@@ -182,7 +180,7 @@ public class UpdateHelper {
     }
 
     public void installApk(String apkName) {
-        String filePath = new StringBuilder(String.valueOf(StorageUtils.FILE_ROOT)).append("/").append(apkName).toString();
+        String filePath = StorageUtils.FILE_ROOT + "/" + apkName;
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(filePath);
         String scheme = uri.getScheme();
@@ -195,7 +193,7 @@ public class UpdateHelper {
     }
 
     public boolean isApkExists(String apkName) {
-        String filePath = new StringBuilder(String.valueOf(StorageUtils.FILE_ROOT)).append("/").append(apkName).toString();
+        String filePath = StorageUtils.FILE_ROOT + "/" + apkName;
         File file = new File(filePath);
         return file.exists();
     }
@@ -229,7 +227,6 @@ public class UpdateHelper {
 
             switch (type) {
                 case 0:
-                    intent.getStringExtra("url");
                     mTextView.setText(intent.getStringExtra("process_detail"));
                     progressBar.setProgress((int) intent.getLongExtra("process_progress", 0));
                     break;
