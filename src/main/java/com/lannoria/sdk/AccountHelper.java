@@ -412,11 +412,11 @@ public class AccountHelper {
         try {
             PreferencesUtils preferences = PreferencesUtils.getInstance();
             String bindPassword = preferences.getString(bindAccount, "");
-            List<String> temAcountList = LoginHelper.loadAccounts();
+            List<String> accountList = LoginHelper.loadAccounts();
 
-            if (temAcountList.indexOf(phoneNum) < 0) {
+            if (accountList.indexOf(phoneNum) < 0) {
                 // 如果没有已登录用户，先把用户保存到帐号列表中
-                temAcountList.add(phoneNum);
+                accountList.add(phoneNum);
                 PreferencesUtils.getInstance().saveString(phoneNum,
                         bindPassword);
             } else {
@@ -425,7 +425,7 @@ public class AccountHelper {
                 String temPassword = preferences.getString(phoneNum, "");
                 if (!TextUtils.isEmpty(temAccount)
                         && !TextUtils.isEmpty(temPassword)) {
-                    temAcountList.add(temAccount);
+                    accountList.add(temAccount);
                     PreferencesUtils.getInstance().saveString(temAccount,
                             temPassword);
                 }
@@ -434,8 +434,8 @@ public class AccountHelper {
             // 保存最近登录
             AccountHelper.saveRecentLogin(phoneNum, bindPassword, false);
             preferences.saveString(BIND_ACCOUNT, bindAccount);
-            temAcountList.remove(bindAccount);
-            LoginHelper.deleteAccounts(temAcountList);
+            accountList.remove(bindAccount);
+            LoginHelper.deleteAccounts(accountList);
             preferences.remove(bindAccount);
         } catch (Exception e) {
             e.printStackTrace();

@@ -149,19 +149,13 @@ public class LoginHelper {
 		//是否含中文等多字节字符
 		boolean cnFlag = account.getBytes().length > account.length();
 		//用户名是数字字母@不能有空格
-		boolean matchAl = account.matches("^[0-9a-zA-Z@]*");
-		if(!matchAl){
-			matchAl = true;
-		}else{
-			matchAl = false;
-		}
-		boolean result = true;
+		boolean hasIllegal = !account.matches("^[0-9a-zA-Z@]*");
 		//判断用户名
-		if(cnFlag || matchAl){
+		if(cnFlag || hasIllegal){
 			BaseHelper.showToast(R.string.account_invalid);
 			return false;
 		}
-		return result;
+		return true;
 	}
 
 	/***

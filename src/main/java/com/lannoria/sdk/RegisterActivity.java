@@ -65,18 +65,17 @@ public class RegisterActivity extends Activity {
                     return;
                 }
                 DialogHelper.showLoading(context);
-                final NetworkParameters paramsMap = new NetworkParameters();
-                paramsMap.add("username", account);
-                paramsMap.add("pwd", password);
+                final NetworkParameters params = new NetworkParameters();
+                params.add("username", account);
+                params.add("pwd", password);
                 // The sign covers only username and password, added before the other fields
-                String codeTemp = paramsMap.buildSign();
-                String code = BaseHelper.md5(BaseHelper.md5(codeTemp));
-                paramsMap.add("icon", "1");
-                paramsMap.add("channel", AppConfig.channel);
-                paramsMap.add("gameId", AppConfig.gameId);
-                paramsMap.add("sign", code);
-                paramsMap.add("imei", AppConfig.imei);
-                paramsMap.add("device", AppConfig.deviceName);
+                String sign = BaseHelper.md5(BaseHelper.md5(params.buildSign()));
+                params.add("icon", "1");
+                params.add("channel", AppConfig.channel);
+                params.add("gameId", AppConfig.gameId);
+                params.add("sign", sign);
+                params.add("imei", AppConfig.imei);
+                params.add("device", AppConfig.deviceName);
                 final RequestListener listener = new RequestListener() {
                     @Override
                     public void onError(ZenException e) {
@@ -107,7 +106,7 @@ public class RegisterActivity extends Activity {
                 BaseHelper.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        requestHttpPost(NetworkConfig.REGISTER_SERVER, paramsMap, listener);
+                        requestHttpPost(NetworkConfig.REGISTER_SERVER, params, listener);
                     }
                 });
             }
@@ -126,7 +125,7 @@ public class RegisterActivity extends Activity {
         }
     }
 
-    private void requestHttpPost(String url, NetworkParameters paramsMap, RequestListener listener) {
-        AsyncZenRunner.request(url, paramsMap, "POST", listener);
+    private void requestHttpPost(String url, NetworkParameters params, RequestListener listener) {
+        AsyncZenRunner.request(url, params, "POST", listener);
     }
 }
