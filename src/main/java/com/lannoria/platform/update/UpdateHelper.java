@@ -95,6 +95,7 @@ public class UpdateHelper {
         updateButton = (Button) window.findViewById(R.id.button1);
         if (apkReady) {
             updateButton.setBackgroundResource(R.drawable.btn_go_install);
+            updateButton.setText(R.string.update_install);
         }
 
         if (status == 6) {
@@ -236,6 +237,7 @@ public class UpdateHelper {
                     progressBar.setVisibility(View.GONE);
                     mTextView.setVisibility(View.GONE);
                     updateButton.setBackgroundResource(R.drawable.btn_go_install);
+                    updateButton.setText(R.string.update_install);
                     updateButton.setVisibility(View.VISIBLE);
                     try {
                         int indexExt = url.lastIndexOf('/');

@@ -41,6 +41,7 @@ public class UpdateApkExistsTest {
 		LannoRiaPlatformJNI.action(14, NetworkConfig.UPDATE_SERVER);
 		assertTrue(GameHost.waitFor(() -> GameHost.dialog() != null));
 		assertEquals("新版本已下载，立即安装", GameHost.dialogText(R.id.message));
+		assertEquals("立即安装", GameHost.dialogText(R.id.button1));
 		GameHost.dialog().findViewById(R.id.button1).performClick();
 		assertEquals(apk.getAbsolutePath(), GameHost.nextStartedActivity().getData().getPath());
 		GameHost.dialog().dismiss();
